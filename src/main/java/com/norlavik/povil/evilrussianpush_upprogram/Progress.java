@@ -86,8 +86,8 @@ public class Progress extends AppCompatActivity implements View.OnClickListener 
         textViews[6] = (TextView) findViewById(R.id.seventh);
         textViews[7] = (TextView) findViewById(R.id.eigth);
         textViews[8] = (TextView) findViewById(R.id.nineth);
-        textViews[9] = (TextView) findViewById(R.id.eleventh);
-        textViews[10] = (TextView) findViewById(R.id.tenth);
+        textViews[9] = (TextView) findViewById(R.id.tenth);
+        textViews[10] = (TextView) findViewById(R.id.eleventh);
         textViews[11] = (TextView) findViewById(R.id.twelve);
         textViews[12] = (TextView) findViewById(R.id.thirteenth);
         textViews[13] = (TextView) findViewById(R.id.fourteenth);
