@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +87,7 @@ public class SettingsTest extends AppTest {
         click(settings, R.id.buttonSettingsReset);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(app.getMainLooper()).idle();
-        assertEquals(new java.util.HashSet<>(Arrays.asList("dates", "push_ups")), sp.getAll().keySet());
+        assertEquals(new HashSet<>(Arrays.asList("dates", "push_ups")), sp.getAll().keySet());
         assertTrue(new TinyDB(app).getListString("dates").isEmpty());
         assertTrue(new TinyDB(app).getListInt("push_ups").isEmpty());
         assertOpened(Welcome.class);
