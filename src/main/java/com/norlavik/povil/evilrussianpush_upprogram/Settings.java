@@ -189,9 +189,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                     int ifTurned3 = 0;
                     int ifTurned4 = 0;
                     int ifTurned5 = 0;
+                    int ifTurned6 = 0;
 
                     // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so codes
-                    // 2 to 5 are cancelled only if something already registered them;
+                    // 2 to 6 are cancelled only if something already registered them;
                     // FLAG_UPDATE_CURRENT would create one.
                     if(PendingIntent.getBroadcast(Settings.this, 2, receiver, PendingIntent.FLAG_NO_CREATE) != null){
 
@@ -217,6 +218,12 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
                     }
 
+                    if(PendingIntent.getBroadcast(Settings.this, 6, receiver, PendingIntent.FLAG_NO_CREATE) != null){
+
+                        ifTurned6 = 1;
+
+                    }
+
 
 
                     if(ifTurned2 != 0) {
@@ -236,6 +243,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
                     if(ifTurned5 != 0) {
                         pendingIntent = PendingIntent.getBroadcast(Settings.this, 5, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarm_manager.cancel(pendingIntent);
+                    }
+
+                    if(ifTurned6 != 0) {
+                        pendingIntent = PendingIntent.getBroadcast(Settings.this, 6, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
                         alarm_manager.cancel(pendingIntent);
                     }
 

@@ -27,9 +27,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void remindersOffCancelsThemAndOnSchedulesTomorrowsAndTheNextSets() {
-        register(0, START, "10:40");
+        register(0, START, END);
         openMain(false);
-        assertEquals(Arrays.asList(0, 2, 3), alarmCodes());
+        assertEquals(Arrays.asList(0, 2, 3, 4, 5, 6), alarmCodes());
         sp.edit().putString("next_workout", "13:00").apply();
         Switch reminders = open(Settings.class).findViewById(R.id.notification_switch);
         assertTrue(reminders.isChecked());
