@@ -1,7 +1,5 @@
 package com.norlavik.povil.evilrussianpush_upprogram;
 
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,7 +7,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -46,9 +43,7 @@ public class FirstRunTest extends AppTest {
 
         ((Spinner) welcome.findViewById(R.id.startDay)).setSelection(1);
         click(welcome, R.id.endHour);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(21, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(21, 30);
         click(welcome, R.id.buttonForward);
 
         assertTrue(sp.getBoolean("registration_done", false));

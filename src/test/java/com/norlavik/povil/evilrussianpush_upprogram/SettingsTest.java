@@ -1,7 +1,6 @@
 package com.norlavik.povil.evilrussianpush_upprogram;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,12 +150,6 @@ public class SettingsTest extends AppTest {
         assertOpened(PrivacyPolicies.class);
         click(open(PrivacyPolicies.class), R.id.buttonBack);
         assertOpened(Settings.class);
-    }
-
-    private static void pick(int hour, int minute) {
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static int windowColour(Activity activity) {
