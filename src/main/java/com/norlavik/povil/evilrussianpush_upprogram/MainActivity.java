@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ArrayList<Integer> pushUpCount;
     TinyDB tinydb;
     int theme, howMuchPushUpsAllTime;
-    Boolean isNotificationNeeded, threadExit, needAds,adThreadExit;
+    volatile Boolean isNotificationNeeded, threadExit, needAds,adThreadExit;
     Thread thread, adthread;
     Calendar calendar;
     AlarmManager alarm_manager;
@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Refreshes time and UI every minute on the UI thread. The interrupt from onPause ends the
-     * sleep, and the outer loop ends once threadExit is true.
+     * Refreshes time, the day and UI every minute on the UI thread. The interrupt from onPause ends
+     * the sleep, and the outer loop ends once threadExit is true.
      */
     private void reloadUi() {
 
@@ -277,6 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     setTimeAndDate();
+                                    saveDate(datesThenDone);
                                     setUI();
 
                                 }
@@ -353,8 +354,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         // Both polling loops stop while the activity is not visible.
-        thread.interrupt();
         threadExit = true;
+        thread.interrupt();
         adThreadExit = true;
     }
 
@@ -363,7 +364,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         threadExit = false;
         needAds = this.checkIfNeedToShowAds();
-        if (!needAds) {
+        // A running ad check goes on; a new one starts only when none is alive.
+        if (!needAds && (adthread == null || !adthread.isAlive())) {
             checkAds();
 
         }
@@ -415,8 +417,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         String timeNow = getTime();
         if (!savedList.contains(prisijungimoData) && (date2.compareTo(date1) <= 0) && !tooEarly(timeNow)) {
-            //after day 14 we send no notifications
-            if (isNotificationNeeded && savedList.size() <= 14) {
+            //days 1 to 14 set tomorrow's notifications; day 15 is the last
+            if (isNotificationNeeded && savedList.size() < 14) {
                 calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 int millis;

@@ -33,7 +33,7 @@ public class Progress extends AppCompatActivity implements View.OnClickListener 
     int allPushUps;
     private AdView mAdView;
     private Date adDate;
-    private Boolean adThreadExit;
+    private volatile Boolean adThreadExit;
     Thread adthread;
     private Boolean needAds;
     private Switch themeSwitch;
@@ -189,6 +189,15 @@ public class Progress extends AppCompatActivity implements View.OnClickListener 
 
         // start thread
         adthread.start();
+    }
+
+    /** Ends the polling thread, which would otherwise outlive the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adthread != null) {
+            adthread.interrupt();
+        }
     }
 
     private void initAds() {

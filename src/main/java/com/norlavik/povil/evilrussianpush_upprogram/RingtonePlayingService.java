@@ -96,11 +96,11 @@ public class RingtonePlayingService extends Service {
 
 
         else {
-            // Stopping resets the player; the next start creates a new one.
+            // Stopping releases the player; the next start creates a new one.
             Log.e("if there is sound ", " and you want end");
 
             mMediaPlayer.stop();
-            mMediaPlayer.reset();
+            mMediaPlayer.release();
 
             this.isRunning = false;
             this.startId = 0;
@@ -156,6 +156,9 @@ public class RingtonePlayingService extends Service {
 
 
         super.onDestroy();
+        if (this.isRunning) {
+            mMediaPlayer.release();
+        }
         this.isRunning = false;
     }
 }

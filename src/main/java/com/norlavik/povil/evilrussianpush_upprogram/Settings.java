@@ -41,7 +41,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
     private Boolean needAds;
 
-    private Boolean adThreadExit;
+    private volatile Boolean adThreadExit;
     private Date adDate;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
@@ -318,8 +318,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
     private void checkAds(){
 
-        // Polls every 60 s until adThreadExit turns true; the check runs on the UI thread because
-        // initAds touches views.
+        // Polls every 60 s until adThreadExit turns true or onDestroy interrupts it; the check runs
+        // on the UI thread because initAds touches views.
         adthread = new Thread(){
 
             @Override
@@ -350,6 +350,17 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         };
 
         adthread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if(adthread != null){
+
+            adthread.interrupt();
+        }
     }
 
     private void initAds(){

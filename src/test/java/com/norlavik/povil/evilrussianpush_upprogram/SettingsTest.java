@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -124,6 +126,21 @@ public class SettingsTest extends AppTest {
         assertEquals("26", text(progress, R.id.all));
         click(progress, R.id.buttonBack);
         assertOpened(Settings.class);
+    }
+
+    @Test
+    public void leavingSettingsOrProgressWhileAdsAreHiddenStopsTheirAdCheck() throws InterruptedException {
+        sp.edit().putLong("time", at(1, 12, 0)).apply();
+        ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
+        click(settings.get(), R.id.buttonProgress);
+        settings.pause().stop().destroy();
+        ActivityController<Progress> progress = Robolectric.buildActivity(Progress.class).setup();
+        click(progress.get(), R.id.buttonBack);
+        progress.pause().stop().destroy();
+        for (Thread adCheck : new Thread[]{settings.get().adthread, progress.get().adthread}) {
+            adCheck.join(5000);
+            assertFalse(adCheck.isAlive());
+        }
     }
 
     @Test
