@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds() {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -693,17 +693,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void setUI() {
 
-        buttonNoAds = (Button) findViewById(R.id.buttonNoAds);
+        buttonNoAds = findViewById(R.id.buttonNoAds);
         buttonNoAds.setOnClickListener(this);
         quotes = new ArrayList<>();
         addQuates();
-        txtQuotes = (TextView) findViewById(R.id.lineFromString);
+        txtQuotes = findViewById(R.id.lineFromString);
         findViewById(R.id.buttonSettings).setOnClickListener(this);
-        txtWeek = (TextView) findViewById(R.id.txtWeeks);
-        txtDay = (TextView) findViewById(R.id.txtDay);
-        txtHowManyToDo = (TextView) findViewById(R.id.howManyPushUpsToDo);
-        txtPushUpText = (TextView) findViewById(R.id.pushUpsText);
-        complete = (Button) findViewById(R.id.complete);
+        txtWeek = findViewById(R.id.txtWeeks);
+        txtDay = findViewById(R.id.txtDay);
+        txtHowManyToDo = findViewById(R.id.howManyPushUpsToDo);
+        txtPushUpText = findViewById(R.id.pushUpsText);
+        complete = findViewById(R.id.complete);
         findViewById(R.id.complete).setOnClickListener(this);
 
         // && binds tighter than ||. The test opens on entry 8 or 15 only while that test's result

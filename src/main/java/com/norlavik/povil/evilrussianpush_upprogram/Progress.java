@@ -77,21 +77,21 @@ public class Progress extends AppCompatActivity implements View.OnClickListener 
     public void setUI() {
 
         textViews = new TextView[14];
-        textViews[0] = (TextView) findViewById(R.id.first);
-        textViews[1] = (TextView) findViewById(R.id.second);
-        textViews[2] = (TextView) findViewById(R.id.third);
-        textViews[3] = (TextView) findViewById(R.id.fourth);
-        textViews[4] = (TextView) findViewById(R.id.fifth);
-        textViews[5] = (TextView) findViewById(R.id.sixth);
-        textViews[6] = (TextView) findViewById(R.id.seventh);
-        textViews[7] = (TextView) findViewById(R.id.eigth);
-        textViews[8] = (TextView) findViewById(R.id.nineth);
-        textViews[9] = (TextView) findViewById(R.id.tenth);
-        textViews[10] = (TextView) findViewById(R.id.eleventh);
-        textViews[11] = (TextView) findViewById(R.id.twelve);
-        textViews[12] = (TextView) findViewById(R.id.thirteenth);
-        textViews[13] = (TextView) findViewById(R.id.fourteenth);
-        all = (TextView) findViewById(R.id.all);
+        textViews[0] = findViewById(R.id.first);
+        textViews[1] = findViewById(R.id.second);
+        textViews[2] = findViewById(R.id.third);
+        textViews[3] = findViewById(R.id.fourth);
+        textViews[4] = findViewById(R.id.fifth);
+        textViews[5] = findViewById(R.id.sixth);
+        textViews[6] = findViewById(R.id.seventh);
+        textViews[7] = findViewById(R.id.eigth);
+        textViews[8] = findViewById(R.id.nineth);
+        textViews[9] = findViewById(R.id.tenth);
+        textViews[10] = findViewById(R.id.eleventh);
+        textViews[11] = findViewById(R.id.twelve);
+        textViews[12] = findViewById(R.id.thirteenth);
+        textViews[13] = findViewById(R.id.fourteenth);
+        all = findViewById(R.id.all);
         // Only the first 14 counts fit the fixed views; later entries are ignored, and views
         // without a count keep their layout text.
         int size = pushUpCount.size();

@@ -44,8 +44,8 @@ public class SetTime extends AppCompatActivity implements View.OnClickListener{
 
         findViewById(R.id.buttonBack).setOnClickListener(this);
 
-        timeStart = (EditText) findViewById(R.id.startHour);
-        timeEnd = (EditText) findViewById(R.id.endHour);
+        timeStart = findViewById(R.id.startHour);
+        timeEnd = findViewById(R.id.endHour);
 
 
         // Times are stored as text and split on ":"; when nothing is saved yet, the defaults are

@@ -102,7 +102,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
 
 
-        notificationSwitch = (Switch) findViewById(R.id.notification_switch);
+        notificationSwitch = findViewById(R.id.notification_switch);
         if(notificationSwitch()){
 
             notificationSwitch.setChecked(true);
@@ -256,7 +256,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        themeSwitch = (Switch) findViewById(R.id.themeSwitch);
+        themeSwitch = findViewById(R.id.themeSwitch);
 
         findViewById(R.id.buttonSettingsBack).setOnClickListener(this);
         findViewById(R.id.buttonSettingsReset).setOnClickListener(this);
@@ -367,7 +367,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
         MobileAds.initialize(this,"ca-app-pub-0000000000000000/0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -39,14 +39,14 @@ public class TestPushUps extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_test_pushups);
 
 
-        pushUpsGif = (GifImageView) findViewById(R.id.gifPushUps);
+        pushUpsGif = findViewById(R.id.gifPushUps);
         // Called after setContentView so the GIF view exists; the dark GIF matches theme 2.
         setGif(sp);
 
-        testPushUps = (EditText) findViewById(R.id.testPushUps);
+        testPushUps = findViewById(R.id.testPushUps);
 
-        header = (TextView) findViewById(R.id.txtWeek);
-        done = (Button) findViewById(R.id.buttonTestPushUpsDone);
+        header = findViewById(R.id.txtWeek);
+        done = findViewById(R.id.buttonTestPushUpsDone);
         done.setOnClickListener(this);
 
         // Uses the same test as onClick. A result of 0 keeps eight_day_push_ups at 0, so the next

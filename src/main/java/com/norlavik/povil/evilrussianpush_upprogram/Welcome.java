@@ -74,19 +74,19 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
         receiver = new Intent(this, Alarm_Receiver.class);
 
         findViewById(R.id.buttonForward).setOnClickListener(this);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
-        txtBold = (TextView) findViewById(R.id.txtWelcome);
-        btnBack = (Button) findViewById(R.id.buttonBack);
-        testPushUps = (EditText) findViewById(R.id.testPushUps);
+        txtDescription = findViewById(R.id.txtDescription);
+        txtBold = findViewById(R.id.txtWelcome);
+        btnBack = findViewById(R.id.buttonBack);
+        testPushUps = findViewById(R.id.testPushUps);
 
         btnBack.setOnClickListener(this);
 
-        registrationLayoutPushUps = (LinearLayout) findViewById(R.id.registerPushUps);
-        registrationLayoutDate = (LinearLayout) findViewById(R.id.registerTime);
-        pushUpsGif = (GifImageView) findViewById(R.id.gifPushUps);
-        timeStart = (EditText) findViewById(R.id.startHour);
-        timeEnd = (EditText) findViewById(R.id.endHour);
-        txtWhatToDo = (TextView) findViewById(R.id.textWhatToDo);
+        registrationLayoutPushUps = findViewById(R.id.registerPushUps);
+        registrationLayoutDate = findViewById(R.id.registerTime);
+        pushUpsGif = findViewById(R.id.gifPushUps);
+        timeStart = findViewById(R.id.startHour);
+        timeEnd = findViewById(R.id.endHour);
+        txtWhatToDo = findViewById(R.id.textWhatToDo);
 
         // Defaults are written through formatTime so they match the "HH:mm" pattern that
         // getTimePeriodUntilNotification parses.
@@ -131,7 +131,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
 
         setGif(sp);
 
-        startingDay = (Spinner) findViewById(R.id.startDay);
+        startingDay = findViewById(R.id.startDay);
         startingDay.setOnItemSelectedListener(this);
 
 
@@ -434,7 +434,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
             String timeSlotStart = getNowTime();
             firstNotificationDifference = getTimePeriodUntilNotification(timeSlotStart);
             if (firstNotificationDifference < 0){
-                return (int) 0;
+                return 0;
             }
 
         } else if(startingDay.getSelectedItem().toString().equals(getString(R.string.tomorrow))) {
