@@ -95,8 +95,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             threadExit = false;
             reloadUi();
             tinydb = new TinyDB(this);
-            datesThenDone = new ArrayList<>();
-            pushUpCount = new ArrayList<>();
             datesThenDone = tinydb.getListString("dates");
             pushUpCount = tinydb.getListInt("push_ups");
             needAds = this.checkIfNeedToShowAds();
@@ -660,11 +658,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * step forward 15 minutes per call.
      */
     public String getLateExerciseTime(int minutes, Calendar whenStarted) {
-        Calendar c = whenStarted;
-        c.add(Calendar.MINUTE, minutes);
+        whenStarted.add(Calendar.MINUTE, minutes);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Log.d("LAIKAIVELIAU", sdf.format(c.getTime()));
-        return sdf.format(c.getTime());
+        Log.d("LAIKAIVELIAU", sdf.format(whenStarted.getTime()));
+        return sdf.format(whenStarted.getTime());
     }
 
     /**

@@ -30,8 +30,7 @@ public class PrivacyPolicies extends AppCompatActivity implements View.OnClickLi
      * Finishes this screen after launching the target, so going back does not return here.
      */
     private void startIntent(Class<?> intentCls) {
-        Intent intent = null;
-        intent = new Intent(this, intentCls);
+        Intent intent = new Intent(this, intentCls);
         startActivity(intent);
         finish();
     }

@@ -46,11 +46,6 @@ public class Progress extends AppCompatActivity implements View.OnClickListener 
         theme = SetTheme(sp);
 
         tinydb = new TinyDB(this);
-        datesThenDone = new ArrayList<>();
-        pushUpCount = new ArrayList<>();
-
-
-
         datesThenDone = tinydb.getListString("dates");
         pushUpCount = tinydb.getListInt("push_ups");
 
@@ -122,9 +117,7 @@ public class Progress extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void startIntent(Class<?> intentCls) {
-        Intent intent = null;
-
-        intent = new Intent(this, intentCls);
+        Intent intent = new Intent(this, intentCls);
         startActivity(intent);
         finish();
     }

@@ -59,13 +59,9 @@ public class RingtonePlayingService extends Service {
 
         Log.e("what is going on here  ", String.valueOf(state));
 
-        int onOrOfSounds = 0;
-        if(state){
-            onOrOfSounds=1;
-        }
         // Only a start request while isRunning is false plays the sound and posts; a start while
         // isRunning is true does nothing, so sounds never overlap.
-        if (!this.isRunning && onOrOfSounds == 1) {
+        if (!this.isRunning && state) {
             Log.e("if there was not sound ", " and you want start");
             mMediaPlayer = MediaPlayer.create(this, R.raw.notification);
             mMediaPlayer.start();
@@ -76,7 +72,7 @@ public class RingtonePlayingService extends Service {
             this.startId = 0;
         }
 
-        else if (!this.isRunning  && onOrOfSounds == 0) {
+        else if (!this.isRunning  && !state) {
             Log.e("if there was not sound ", " and you want end");
 
 
@@ -86,7 +82,7 @@ public class RingtonePlayingService extends Service {
         }
 
 
-        else if (this.isRunning  && onOrOfSounds == 1) {
+        else if (this.isRunning  && state) {
             Log.e("if there is sound ", " and you want start");
 
 

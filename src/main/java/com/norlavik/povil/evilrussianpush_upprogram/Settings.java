@@ -97,7 +97,6 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
         alarm_manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        datesThenDone = new ArrayList<>();
         datesThenDone = tinydb.getListString("dates");
 
 

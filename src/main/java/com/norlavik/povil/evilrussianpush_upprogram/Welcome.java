@@ -431,8 +431,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
         long firstNotificationDifference = 0;
 
         if(startingDay.getSelectedItem().toString().equals(getString(R.string.today))) {
-            String timeSlotStart = getNowTime();
-            firstNotificationDifference = getTimePeriodUntilNotification(timeSlotStart);
+            firstNotificationDifference = getTimePeriodUntilNotification(getNowTime());
             if (firstNotificationDifference < 0){
                 return 0;
             }
