@@ -536,11 +536,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
         // From API 23 setExactAndAllowWhileIdle still fires in Doze; from API 19 plain set() may
         // be delayed, so setExact is used there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             alarm_manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), pendingIntent);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             alarm_manager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), pendingIntent);
 

@@ -362,7 +362,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
         // became inexact, so setExact is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarm_manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarm_manager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
         } else {
             alarm_manager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
