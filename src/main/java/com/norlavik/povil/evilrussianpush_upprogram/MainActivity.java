@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void startInterstitialAd(int adCount) {
         Random r = new Random();
-        int something = r.nextInt(3) + 1;
-        Log.d("TAG", String.valueOf(something));
-        if (!(something % 3 == 0) || !(adCount > interstitialShowed)) {
+        int randomNumber = r.nextInt(3) + 1;
+        Log.d("TAG", String.valueOf(randomNumber));
+        if (!(randomNumber % 3 == 0) || !(adCount > interstitialShowed)) {
         } else {
             if (mInterstitialAd != null) {
                 if (mInterstitialAd.isLoaded()) {
@@ -850,8 +850,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public String setWeek(int list) {
-        return getString(R.string.week) + " " + list;
+    public String setWeek(int week) {
+        return getString(R.string.week) + " " + week;
     }
 
     /**
@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //NEXT IF THE DAY IF BELOW 7(1-7) FIRST TESTUS NUMBER IS AMOUNT IN TEST, OTHERWISE ITS SECOND TESTUS
-    public long getPushUps(int listS) { //get push ups to do today
+    public long getPushUps(int datesSize) { //get push ups to do today
 
         // Target for today. Days 1 to 7 use first_day_push_ups and days 8 to 14 use
         // eight_day_push_ups, each scaled by a fixed fraction. Example: 20 on the first test gives
@@ -887,8 +887,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // returns 0.
         int ptf = sp.getInt("first_day_push_ups", 0);  //pull test first push ups
         int psn = sp.getInt("eight_day_push_ups", 0);
-        if (listS <= 7) {
-            switch (listS) {
+        if (datesSize <= 7) {
+            switch (datesSize) {
                 case 0:
                     return 0;
                 case 1:
@@ -907,11 +907,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return Math.round(ptf * 0.2);
 
             }
-        } else if (listS <= 14) {
+        } else if (datesSize <= 14) {
             if (psn == 0) {
                 startIntent(TestPushUps.class);
             } else {
-                switch (listS) {
+                switch (datesSize) {
                     case 8:
                         return Math.round(psn * 0.35);
                     case 9:

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for choosing the start and end of the day, stored as "starting_time" and "ending_time" in
- * "H:MM" text that Settings and TestPushUps read back.
+ * "HH:mm" text that Settings and TestPushUps read back.
  */
 public class SetTime extends AppCompatActivity implements View.OnClickListener{
 

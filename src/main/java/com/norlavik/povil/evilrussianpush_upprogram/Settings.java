@@ -394,7 +394,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
      */
     public int getTimeTillNotification(String pushup_time_next) {
 
-        Date now = null;
+        Date next = null;
         Date current = null;
 
         Date currentTime = calendar.getTime();
@@ -404,7 +404,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         String now_string = sdf.format(currentTime);
 
         try {
-            now = sdf.parse(pushup_time_next);
+            next = sdf.parse(pushup_time_next);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -416,7 +416,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         }
 
 
-        long differenceMills = now.getTime() - current.getTime();
+        long differenceMills = next.getTime() - current.getTime();
 
 
         return (int) differenceMills;
@@ -468,7 +468,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     private int getMorningNotification(){
 
 
-        Date time_left = null;
+        Date startingTime = null;
         Date current = null;
         Date currentTime = calendar.getTime();
 
@@ -478,7 +478,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         String now_string = sdf.format(currentTime);
 
         try {
-            time_left = sdf.parse(sp.getString("starting_time", "00:00"));
+            startingTime = sdf.parse(sp.getString("starting_time", "00:00"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         }
 
 
-        long differenceMills = time_left.getTime() - current.getTime();
+        long differenceMills = startingTime.getTime() - current.getTime();
 
 
         return (int) differenceMills;
@@ -522,16 +522,16 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * The request code is pushup_questionnair, so codes 0 and 1 each hold one alarm and a new call
+     * The request code is whichNotification, so codes 0 and 1 each hold one alarm and a new call
      * with the same code replaces that alarm's extras. The alarm time is read from the calendar
      * field, which must be set before calling.
      */
-    public void setNotification(int pushup_questionnair){
+    public void setNotification(int whichNotification){
 
         receiver.putExtra("extra", true);
-        receiver.putExtra("whichnotification", pushup_questionnair);
+        receiver.putExtra("whichnotification", whichNotification);
 
-        pendingIntent = PendingIntent.getBroadcast(this, pushup_questionnair, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(this, whichNotification, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // From API 23 setExactAndAllowWhileIdle still fires in Doze; from API 19 plain set() may

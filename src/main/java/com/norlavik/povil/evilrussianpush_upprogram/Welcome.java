@@ -44,7 +44,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
 
     private final String CHANNEL_ID = "personal_notifications";
 
-    int setText;
+    int step;
     TextView txtDescription, txtBold, txtWhatToDo;
     EditText testPushUps, timeStart, timeEnd;
     boolean spinnerChoosen = false;
@@ -147,9 +147,9 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
 
         startingDay.setAdapter(dataAdapter);
 
-        // setText is the wizard step. 1 to 7 are screens, 8 finishes registration, and going back
+        // The wizard step: 1 to 7 are screens, 8 finishes registration, and going back
         // from 1 reaches 0, which leaves the app.
-        setText = 1;
+        step = 1;
         setDescription();
 
     }
@@ -165,7 +165,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
 
         String dateNowString  = dateFormatTime.format(date);
 
-        Date dateTimeFirstNotification = null, dateStart = null;
+        Date dateTimeFirstNotification = null, dateNow = null;
 
         try {
             dateTimeFirstNotification = dateFormatTime.parse(sp.getString("starting_time", "00:00"));
@@ -176,12 +176,12 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
             // Both times are parsed with only hours and minutes, so both land on the same epoch
             // day and the difference is a pure time-of-day gap. With start "10:00" and now "14:30"
             // it is -16,200,000 ms; it stays within ±86,400,000, so the int cast cannot overflow.
-            dateStart = dateFormatTime.parse(dateNowString);
+            dateNow = dateFormatTime.parse(dateNowString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long dateDifference = dateTimeFirstNotification.getTime() - dateStart.getTime();
+        long dateDifference = dateTimeFirstNotification.getTime() - dateNow.getTime();
 
         return (int) dateDifference;
 
@@ -238,7 +238,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
     //Set description accordingly to the viewed message
     public void setDescription() {
 
-        switch (setText) {
+        switch (step) {
             case 1:
                 txtDescription.setText(getString(R.string.description));
                 txtBold.setText(getString(R.string.welcome));
@@ -350,13 +350,13 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
     }
 
     //Schedule the notification alarm at the time stored in cal
-    public void setNotification(int hour) {
+    public void setNotification(int whichNotification) {
         receiver.putExtra("extra", true);
         // The argument is both the PendingIntent request code and the extra, and
         // FLAG_UPDATE_CURRENT overwrites the extras of an existing intent with the same code.
-        receiver.putExtra("whichnotification", hour);
+        receiver.putExtra("whichnotification", whichNotification);
 
-        pendingIntent = PendingIntent.getBroadcast(this, hour, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(this, whichNotification, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From API 23, setExactAndAllowWhileIdle still fires in Doze. From API 19, plain set()
         // became inexact, so setExact is used there.
@@ -380,7 +380,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
     }
 
     //Get time period until the first notification
-    private long getTimePeriodUntilNotification(String timeSlotSettings) {
+    private long getTimePeriodUntilNotification(String timeNow) {
         String startTime = String.valueOf(timeStart.getText());
 
         //Set date and time formats
@@ -389,7 +389,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
         Date dateNow = null, dateTimeNotification = null;
 
         try {
-            dateNow = dateFormatTime.parse(timeSlotSettings);
+            dateNow = dateFormatTime.parse(timeNow);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -473,13 +473,13 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.buttonForward:
 
-                if(setText != 6 || setText == 6 && !isEmpty(testPushUps)) {
-                    if(setText != 7 || setText == 7 && spinnerChoosen) {
-                        if(setText == 6 && !isEmpty(testPushUps)) {
+                if(step != 6 || step == 6 && !isEmpty(testPushUps)) {
+                    if(step != 7 || step == 7 && spinnerChoosen) {
+                        if(step == 6 && !isEmpty(testPushUps)) {
                             // The text must parse as an int, or parseInt throws.
                             editor.putInt("first_day_push_ups",Integer.parseInt(testPushUps.getText().toString()));
                             editor.apply();
-                        } else if (setText == 7 && spinnerChoosen){
+                        } else if (step == 7 && spinnerChoosen){
                             editor.putString("starting_day", dateThenStartPushUps());
                             editor.putString("starting_time", String.valueOf(timeStart.getText()));
                             editor.putString("ending_time", String.valueOf(timeEnd.getText()));
@@ -489,7 +489,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
                             editor.apply();
 
                         }
-                        setText = setText + 1;
+                        step = step + 1;
                         setDescription();
 
                     }
@@ -555,7 +555,7 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener, 
     @Override
     public void onBackPressed() {
         // Step 1 goes down to 0, and case 0 sends the user home and ends the process.
-        this.setText = this.setText - 1;
+        this.step = this.step - 1;
         setDescription();
     }
 
